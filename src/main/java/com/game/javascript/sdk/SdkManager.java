@@ -1,0 +1,263 @@
+package com.game.javascript.sdk;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.util.Base64;
+import android.util.Log;
+
+import androidx.core.content.FileProvider;
+
+import com.game.javascript.AppActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.UUID;
+
+import org.cocos2dx.lib.Cocos2dxHelper;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
+
+/**
+ * Native helpers for the script layer. init must run first, because the static methods use
+ * appActivity.
+ */
+public class SdkManager {
+
+    private static SdkManager instance = null;
+    private static AppActivity appActivity = null;
+    public static final int TAKE_PHOTO = 10086;
+    public static final int CHOOSE_PHOTO = 10087;
+    public static final int PIC_CROP = 10088;
+    private static Uri tempPhotoUri;
+    private static Uri tempCropUri;
+    private static float maxPixels;
+    private static boolean isSquare = false;
+    private static int get_photo_handler = 0;
+    private static int get_location_handler = 0;
+    private static String retImgPath;
+    private static String hidePath;
+    private static final String TAG = "------->";
+    private static String tmpPhotoImgName = "_xda_tmp_img.jpg";
+    private static String tmpCropName = "_xda_tmp_crop_img.jpg";
+
+    public  static SdkManager getInstance() {
+        if (instance == null) {
+            instance = new SdkManager();
+        }
+        return instance;
+    }
+
+    public  void init(AppActivity act){
+        appActivity = act;
+
+        String pkn = appActivity.getPackageName();
+        pkn = Base64.encodeToString(pkn.getBytes(), Base64.NO_WRAP);
+
+        // hidePath matches Helper.getHidePath: "." plus the Base64 of the package name under
+        // external storage.
+        hidePath = Environment.getExternalStorageDirectory() +  "/." + pkn + "/";
+    }
+
+    public static void callbackLuaFunc(final String funName, final JSONObject jsonObject){
+        // The script engine is only touched on the GL thread. For example, funName "onIds" with
+        // {"adid":"a"} evaluates window.onIds({"adid":"a"});. Null or empty names are ignored, and
+        // AdjustSDK relies on this when no callback is registered.
+        Cocos2dxHelper.runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                if(funName!=null && !funName.equals("")){
+                    // funName is inserted as is, so it must be a plain global function name.
+                    Cocos2dxJavascriptJavaBridge.evalString("window."+funName+"(" + jsonObject.toString() + ");");
+                }
+            }
+        });
+    }
+
+    /**
+     * java给lua回调
+     * @param nLuaFuncID
+     */
+    public static void callbackLuaFunc(final int nLuaFuncID, final String jsonStr) {
+        if (nLuaFuncID > 0) {
+            appActivity.runOnGLThread(new Runnable() {
+                @Override
+                public void run() {
+                }
+            });
+        }
+    }
+    /**
+     * 由android下一个接口来使得你的APP与其他分享操作
+     */
+    public static void nativeShare(String content) {
+        Intent sendIntent = new Intent();
+        sendIntent.setAction(Intent.ACTION_SEND);
+        sendIntent.putExtra(Intent.EXTRA_TEXT ,content);
+        sendIntent.setType("text/plain");
+        // The chooser lets the user pick the target app every time instead of using a stored
+        // default.
+        appActivity.startActivity(Intent.createChooser(sendIntent , "Share With"));
+    }
+    /**
+     * 根据包名分享到指定平台
+     * @param packName
+     * @param text
+     */
+    public static void shareToPackage(String packName, String text) {
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.putExtra(Intent.EXTRA_TEXT,text);
+        share.setType("text/plain");
+        try{
+            // If packName has no activity for this intent, startActivity throws
+            // ActivityNotFoundException, which is only logged.
+            share.setPackage(packName);
+            appActivity.startActivity(share);
+        }catch (ActivityNotFoundException e){
+            e.printStackTrace();
+        }
+    }
+
+    // 分享图片到指定渠道
+    public static void shareImgToApp(final String packName, final String text , final String imgName){
+        Intent share=new Intent(Intent.ACTION_SEND);
+        try{
+            File file = new File(imgName);
+            Uri uri = null;
+            if (Build.VERSION.SDK_INT < 24) {
+                uri = Uri.fromFile(file);
+            } else {
+                uri = FileProvider.getUriForFile(appActivity, "com.game.haxi.fileprovide", file);
+            }
+            share.setPackage(packName);
+            share.putExtra(Intent.EXTRA_TEXT, text);
+            share.putExtra(Intent.EXTRA_STREAM, uri);
+            share.setType("image/png");
+            // Lets the receiving app read the content URI without holding a storage permission.
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            appActivity.startActivity(share);
+        }catch(ActivityNotFoundException e){
+            e.printStackTrace();
+        }
+    }
+    public static void openURL(String url)
+    {
+        try {
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_VIEW);
+            Uri content_url = Uri.parse(url);
+            intent.setData(content_url);
+            SdkManager.getInstance();
+            appActivity.startActivity(intent);
+        }catch (Exception e){
+
+        }
+
+    }
+    public static String isAppInstall(String packageName) {
+        boolean installed = false;
+        try {
+            PackageInfo info = appActivity.getPackageManager().getPackageInfo(packageName, 0);
+            // A missing package makes getPackageInfo throw NameNotFoundException. It is caught
+            // below, so result stays false and the output is like {"result":false,"name":"x"}.
+            if (info == null) {
+                Log.i("cocos2d-x", packageName + " not  install!!!");
+            } else {
+                Log.i("cocos2d-x", packageName + " install!!!");
+                installed = true;
+            }
+        } catch (Exception x) {
+        }
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("result", installed);
+            jsonObject.put("name", packageName);
+            return jsonObject.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+    //获取手机的唯一标识符
+    public static String getDeviceUUid2() {
+        String serialNumber;
+        final String Android_ID = Settings.Secure.getString(appActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        // A null ANDROID_ID becomes "" so that hashCode can be called.
+        final String ANDROID_ID = (Android_ID == null) ?"": Android_ID;
+        serialNumber = Build.SERIAL;
+        // The high 64 bits are the ANDROID_ID hash, sign-extended. The low 64 bits hold the serial
+        // hash in their top 32 bits and zeros below. The same inputs always give the same UUID.
+        UUID deviceUuid = new UUID(ANDROID_ID.hashCode(), ((long)serialNumber.hashCode() << 32));
+        String uuid = deviceUuid.toString();
+        return uuid;
+    }
+    public static void saveImageToGallery(final String filePath) {
+        File file = new File(filePath);
+        if (file.exists()) {
+            try {
+                Log.d(TAG, "File exists: " + filePath);
+                Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+                if (bitmap == null) {
+                    Log.e(TAG, "Failed to decode bitmap from file");
+                } else {
+                    // The re-encoded PNG is written next to the source as "<path>_reencoded.png",
+                    // and the scan broadcast points at it. MediaStore gets its own copy, made from
+                    // the bitmap.
+                    File reencodedFile = new File(filePath + "_reencoded.png");
+                    FileOutputStream out = new FileOutputStream(reencodedFile);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                    out.close();
+
+                    String url = MediaStore.Images.Media.insertImage(appActivity.getApplicationContext().getContentResolver(), bitmap, reencodedFile.getName(), null);
+                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(reencodedFile));
+                    appActivity.getApplicationContext().sendBroadcast(intent);
+                    Log.d(TAG, "Image saved to gallery: " + url);
+                }
+            } catch (Exception e) {
+                Log.e(TAG, "Failed to insert image", e);
+            }
+        } else {
+            Log.e(TAG, "File does not exist: " + filePath);
+        }
+    }
+
+    private static void createHidePath(){
+    }
+
+    public static void getPhotoFromAlbum(String hidePath, float maxPixels, boolean isSquare){
+    }
+    public static void getPhotoFromCamera(String hidePath, float maxPixels, boolean isSquare, final int handler){
+    }
+    public static String getLocation(){
+        return "";
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data){
+    }
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){}
+
+    private static void openCamera(){
+    }
+
+    private static void openAlbum(){
+
+    }
+    private static void getLastKnownLocation(){
+
+    }
+
+    void performCrop(Uri orig) {
+
+    }
+
+    boolean savePhoto(Uri orig, String newPath){
+        return false;
+    }
+}
