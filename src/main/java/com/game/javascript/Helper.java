@@ -2,6 +2,7 @@ package com.game.javascript;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -16,7 +17,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.game.haxi.R;
-import com.game.javascript.sdk.AdjustSDK2;
+import com.game.javascript.sdk.AdjustSDK;
 import com.livechatinc.inappchat.ChatWindowActivity;
 import com.livechatinc.inappchat.ChatWindowConfiguration;
 
@@ -77,6 +78,7 @@ public class Helper{
     }
 
     public static void toOpenWebPage(String url, int functId){
+        openURL(url);
     }
 
     public static void openURL(String url){
@@ -145,11 +147,11 @@ public class Helper{
     }
 
     public static String getAdjustGetAdId() {
-        return AdjustSDK2.getAdjustGetAdId();
+        return AdjustSDK.getAdjustGetAdId();
     }
 
     public  static String getAdjustGetGPSADID() {
-        return AdjustSDK2.getAdjustGetGPSADID();
+        return AdjustSDK.getAdjustGetGPSADID();
     }
 
     // 获取手机支持的libs,返回 x86 armeabi-v7a armeabi
@@ -213,7 +215,7 @@ public class Helper{
      * @return
      */
     public static boolean getIsDebug() {
-        return false;
+        return (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     /**

@@ -102,6 +102,14 @@ public class AdjustSDK {
         callbackFunName = null;
     }
 
+    public static String getAdjustGetAdId() {
+        return adjustADID;
+    }
+
+    public static String getAdjustGetGPSADID() {
+        return gaid;
+    }
+
     public static void trackEvent(String eventToken){
         AdjustEvent adjustEvent = new AdjustEvent(eventToken);
         Adjust.trackEvent(adjustEvent);

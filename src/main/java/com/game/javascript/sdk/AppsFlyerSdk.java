@@ -125,7 +125,7 @@ public class AppsFlyerSdk extends Application {
     }
 
     public static String getADID() {
-        // Always returns an empty string.
-        return "";
+        // The Adjust id that AdjustSDK holds, "" until Adjust has one.
+        return AdjustSDK.getAdjustGetAdId();
     }
 }

@@ -1,10 +1,16 @@
 package com.game.javascript.sdk;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -19,6 +25,7 @@ import com.game.javascript.AppActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.UUID;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -36,6 +43,7 @@ public class SdkManager {
     public static final int TAKE_PHOTO = 10086;
     public static final int CHOOSE_PHOTO = 10087;
     public static final int PIC_CROP = 10088;
+    public static final int GET_LOCATION = 10089;
     private static Uri tempPhotoUri;
     private static Uri tempCropUri;
     private static float maxPixels;
@@ -64,6 +72,7 @@ public class SdkManager {
         // hidePath matches Helper.getHidePath: "." plus the Base64 of the package name under
         // external storage.
         hidePath = Environment.getExternalStorageDirectory() +  "/." + pkn + "/";
+        createHidePath();
     }
 
     public static void callbackLuaFunc(final String funName, final JSONObject jsonObject){
@@ -90,6 +99,8 @@ public class SdkManager {
             appActivity.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
+                    // For example, 3 with {"result":true} evaluates window.callbackLuaFunc(3, {"result":true});
+                    Cocos2dxJavascriptJavaBridge.evalString("window.callbackLuaFunc(" + nLuaFuncID + ", " + jsonStr + ");");
                 }
             });
         }
@@ -129,13 +140,7 @@ public class SdkManager {
     public static void shareImgToApp(final String packName, final String text , final String imgName){
         Intent share=new Intent(Intent.ACTION_SEND);
         try{
-            File file = new File(imgName);
-            Uri uri = null;
-            if (Build.VERSION.SDK_INT < 24) {
-                uri = Uri.fromFile(file);
-            } else {
-                uri = FileProvider.getUriForFile(appActivity, "com.game.haxi.fileprovide", file);
-            }
+            Uri uri = getFileUri(new File(imgName));
             share.setPackage(packName);
             share.putExtra(Intent.EXTRA_TEXT, text);
             share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -228,36 +233,148 @@ public class SdkManager {
         }
     }
 
-    private static void createHidePath(){
+    // A file in the hidden folder as a uri that another app can open: a FileProvider one from SDK 24
+    private static Uri getFileUri(File file){
+        Uri uri = null;
+        if (Build.VERSION.SDK_INT < 24) {
+            uri = Uri.fromFile(file);
+        } else {
+            uri = FileProvider.getUriForFile(appActivity, "com.game.haxi.fileprovide", file);
+        }
+        return uri;
     }
 
+    private static void createHidePath(){
+        new File(hidePath).mkdirs();
+    }
+
+    // hidePath here is the path that the finished picture is written to
     public static void getPhotoFromAlbum(String hidePath, float maxPixels, boolean isSquare){
+        retImgPath = hidePath;
+        SdkManager.maxPixels = maxPixels;
+        SdkManager.isSquare = isSquare;
+        get_photo_handler = 0;
+        openAlbum();
     }
     public static void getPhotoFromCamera(String hidePath, float maxPixels, boolean isSquare, final int handler){
+        retImgPath = hidePath;
+        SdkManager.maxPixels = maxPixels;
+        SdkManager.isSquare = isSquare;
+        get_photo_handler = handler;
+        openCamera();
     }
+    /**
+     * The last known location as {"latitude":1.5,"longitude":2.5}. Without the location permission
+     * it asks for it and answers "", as it does when no location is known.
+     */
     public static String getLocation(){
-        return "";
+        if (appActivity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            appActivity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, GET_LOCATION);
+            return "";
+        }
+        Location location = getLastKnownLocation();
+        if (location == null) {
+            return "";
+        }
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("latitude", location.getLatitude());
+            jsonObject.put("longitude", location.getLongitude());
+            return jsonObject.toString();
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data){
+        // A cancelled pick writes nothing
+        if (resultCode != Activity.RESULT_OK) {
+            return;
+        }
+        if (requestCode == PIC_CROP) {
+            sendPhoto(tempCropUri);
+        } else if (requestCode == CHOOSE_PHOTO || requestCode == TAKE_PHOTO) {
+            Uri orig = (requestCode == CHOOSE_PHOTO) ? data.getData() : tempPhotoUri;
+            if (isSquare) {
+                performCrop(orig);
+            } else {
+                sendPhoto(orig);
+            }
+        }
     }
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){}
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
+        // Once granted, the next getLocation answers the location.
+        if (requestCode == GET_LOCATION) {
+            Log.d(TAG, "location permission granted: " + (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED));
+        }
+    }
 
     private static void openCamera(){
+        tempPhotoUri = getFileUri(new File(hidePath + tmpPhotoImgName));
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, tempPhotoUri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        appActivity.startActivityForResult(intent, TAKE_PHOTO);
     }
 
     private static void openAlbum(){
-
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        appActivity.startActivityForResult(intent, CHOOSE_PHOTO);
     }
-    private static void getLastKnownLocation(){
-
+    // The most accurate last known location of the enabled providers, null when none is known
+    private static Location getLastKnownLocation(){
+        LocationManager locationManager = (LocationManager) appActivity.getSystemService(Context.LOCATION_SERVICE);
+        Location best = null;
+        for (String provider : locationManager.getProviders(true)) {
+            Location location = locationManager.getLastKnownLocation(provider);
+            if (location != null && (best == null || location.getAccuracy() < best.getAccuracy())) {
+                best = location;
+            }
+        }
+        return best;
     }
 
+    // Asks for a square crop of orig, written to tempCropUri
     void performCrop(Uri orig) {
-
+        tempCropUri = getFileUri(new File(hidePath + tmpCropName));
+        Intent intent = new Intent("com.android.camera.action.CROP");
+        intent.setDataAndType(orig, "image/*");
+        intent.putExtra("crop", "true");
+        intent.putExtra("aspectX", 1);
+        intent.putExtra("aspectY", 1);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, tempCropUri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        appActivity.startActivityForResult(intent, PIC_CROP);
     }
 
+    // Saves the picture to retImgPath and hands {"result":true,"path":retImgPath} to the scripts
+    private void sendPhoto(Uri orig) {
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("result", savePhoto(orig, retImgPath));
+            jsonObject.put("path", retImgPath);
+            callbackLuaFunc(get_photo_handler, jsonObject.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "Failed to send photo", e);
+        }
+    }
+
+    // Writes orig as JPEG to newPath, its longer side scaled down to maxPixels at the most
     boolean savePhoto(Uri orig, String newPath){
-        return false;
+        try {
+            InputStream in = appActivity.getContentResolver().openInputStream(orig);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+            float scale = Math.min(1f, maxPixels / Math.max(bitmap.getWidth(), bitmap.getHeight()));
+            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
+            FileOutputStream out = new FileOutputStream(newPath);
+            boolean saved = scaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+            return saved;
+        } catch (Exception e) {
+            Log.e(TAG, "Failed to save photo", e);
+            return false;
+        }
     }
 }

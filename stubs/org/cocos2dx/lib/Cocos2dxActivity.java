@@ -1,0 +1,11 @@
+// Stand-in for the Cocos2d-x engine's activity, which is not rebuilt here: a plain Activity.
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+
+public class Cocos2dxActivity extends Activity {
+
+    public void runOnGLThread(Runnable runnable) {
+        Cocos2dxHelper.runOnGLThread(runnable);
+    }
+}
