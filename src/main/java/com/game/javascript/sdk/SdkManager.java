@@ -233,7 +233,7 @@ public class SdkManager {
         }
     }
 
-    // A file in the hidden folder as a uri that another app can open: a FileProvider one from SDK 24
+    // A file as a uri that another app can open: a FileProvider one from SDK 24
     private static Uri getFileUri(File file){
         Uri uri = null;
         if (Build.VERSION.SDK_INT < 24) {
