@@ -248,20 +248,20 @@ public class SdkManager {
         new File(hidePath).mkdirs();
     }
 
-    // hidePath here is the path that the finished picture is written to
+    // hidePath here is the path that the finished picture is written to; the album has no handler
     public static void getPhotoFromAlbum(String hidePath, float maxPixels, boolean isSquare){
-        retImgPath = hidePath;
-        SdkManager.maxPixels = maxPixels;
-        SdkManager.isSquare = isSquare;
-        get_photo_handler = 0;
+        keepPhotoRequest(hidePath, maxPixels, isSquare, 0);
         openAlbum();
     }
     public static void getPhotoFromCamera(String hidePath, float maxPixels, boolean isSquare, final int handler){
-        retImgPath = hidePath;
+        keepPhotoRequest(hidePath, maxPixels, isSquare, handler);
+        openCamera();
+    }
+    private static void keepPhotoRequest(String path, float maxPixels, boolean isSquare, int handler){
+        retImgPath = path;
         SdkManager.maxPixels = maxPixels;
         SdkManager.isSquare = isSquare;
         get_photo_handler = handler;
-        openCamera();
     }
     /**
      * The last known location as {"latitude":1.5,"longitude":2.5}. Without the location permission
