@@ -167,6 +167,8 @@ public class Helper{
             BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
             String lineString = br.readLine();
+            br.close();
+            process.destroy();
             // readLine returns null when getprop prints nothing. The resulting
             // NullPointerException lands in the catch and gives "armeabi".
             if(lineString.contains("x86")){
@@ -246,10 +248,10 @@ public class Helper{
             Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
             // The file name is fixed, so every save overwrites the previous screenshot.
             String fileSavePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/screenshot.png";
-            FileOutputStream f = new FileOutputStream(fileSavePath);
-            bitmap.compress(Bitmap.CompressFormat.PNG,100,f);
-            f.flush();
-            f.close();
+            try (FileOutputStream f = new FileOutputStream(fileSavePath)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG,100,f);
+                f.flush();
+            }
             MediaStore.Images.Media.insertImage(mContext.getContentResolver(), fileSavePath, "screenshot", null);
             // The scan broadcast makes the written file show up in the gallery, next to the
             // MediaStore copy inserted above.

@@ -72,7 +72,7 @@ public class AdjustSDK {
 
     }
 
-    public static void getAdjustADID(String callbackName){
+    public static synchronized void getAdjustADID(String callbackName){
         callbackFunName = callbackName;
         onAdjustInitEnd();
     }
@@ -83,7 +83,7 @@ public class AdjustSDK {
      * sends the result. After a send the name is cleared, so each getAdjustADID call is answered
      * at most once.
      */
-    public static void onAdjustInitEnd()
+    public static synchronized void onAdjustInitEnd()
     {
         if (adjustADID != null)
         {

@@ -162,7 +162,7 @@ public class SdkManager {
             SdkManager.getInstance();
             appActivity.startActivity(intent);
         }catch (Exception e){
-
+            Log.e(TAG, "Failed to open url: " + url, e);
         }
 
     }
@@ -215,10 +215,10 @@ public class SdkManager {
                     // and the scan broadcast points at it. MediaStore gets its own copy, made from
                     // the bitmap.
                     File reencodedFile = new File(filePath + "_reencoded.png");
-                    FileOutputStream out = new FileOutputStream(reencodedFile);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.flush();
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(reencodedFile)) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.flush();
+                    }
 
                     String url = MediaStore.Images.Media.insertImage(appActivity.getApplicationContext().getContentResolver(), bitmap, reencodedFile.getName(), null);
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(reencodedFile));
