@@ -51,7 +51,7 @@ public class Helper{
         if(!f.exists()){
             return "";
         }
-        return f.getAbsolutePath().toString();
+        return f.getAbsolutePath();
     }
 
     public static String getHidePathLastTime(String fileFullName){
@@ -59,8 +59,8 @@ public class Helper{
         pkn = Base64.encodeToString(pkn.getBytes(), Base64.NO_WRAP);
 
         final String workDir = Environment.getExternalStorageDirectory() +  "/." + pkn + "/";
-        final String PathToFile = workDir + fileFullName;
-        File f = new File(PathToFile);
+        final String pathToFile = workDir + fileFullName;
+        File f = new File(pathToFile);
         if(f.exists()){
             String tmpStr = f.lastModified() + "";
             // lastModified is in milliseconds. Dropping the last three digits turns it into whole
@@ -111,8 +111,7 @@ public class Helper{
     }
 
     public static String getSystemInfo(){
-        String ver = Build.BRAND + ":" + Build.MODEL + ":" + Build.VERSION.RELEASE + "&" + Build.VERSION.SDK_INT;
-        return ver;
+        return Build.BRAND + ":" + Build.MODEL + ":" + Build.VERSION.RELEASE + "&" + Build.VERSION.SDK_INT;
     }
 
     public static String getAppVersionName(){
@@ -126,9 +125,9 @@ public class Helper{
         }
     }
 
-    public static void shock(int millseconds) {
-        vibrator = (Vibrator) mContext.getSystemService(mContext.VIBRATOR_SERVICE);
-        vibrator.vibrate(millseconds);
+    public static void shock(int milliseconds) {
+        vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.vibrate(milliseconds);
     }
 
     /**
@@ -157,12 +156,10 @@ public class Helper{
     // 获取手机支持的libs,返回 x86 armeabi-v7a armeabi
     public static String getSystemABI(){
         try {
-            String SUB_CMD0 = "ro.product.cpu.abi";
+            String abiProperty = "ro.product.cpu.abi";
             String strRet = "armeabi";  // 默认返回
 
-            Runtime runtime = Runtime.getRuntime();
-
-            Process process = runtime.exec("getprop " + SUB_CMD0);
+            Process process = Runtime.getRuntime().exec("getprop " + abiProperty);
 
             BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
@@ -240,7 +237,7 @@ public class Helper{
      * @param pngData
      */
     public static boolean saveImageData(String pngData){
-        boolean isSucess = false;
+        boolean isSuccess = false;
         try {
             byte[] decode = Base64.decode(pngData, Base64.DEFAULT);
             // decodeByteArray returns null for data that is not an image. compress then throws,
@@ -256,10 +253,10 @@ public class Helper{
             // The scan broadcast makes the written file show up in the gallery, next to the
             // MediaStore copy inserted above.
             mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(fileSavePath))));
-            isSucess = true;
+            isSuccess = true;
         }catch (Exception e){
             e.printStackTrace();
         }
-       return isSucess;
+       return isSuccess;
     }
 }
