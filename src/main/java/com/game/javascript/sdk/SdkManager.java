@@ -159,7 +159,6 @@ public class SdkManager {
             intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
-            SdkManager.getInstance();
             appActivity.startActivity(intent);
         }catch (Exception e){
             Log.e(TAG, "Failed to open url: " + url, e);
@@ -191,16 +190,14 @@ public class SdkManager {
     }
     //获取手机的唯一标识符
     public static String getDeviceUUid2() {
-        String serialNumber;
-        final String Android_ID = Settings.Secure.getString(appActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        final String storedAndroidId = Settings.Secure.getString(appActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
         // A null ANDROID_ID becomes "" so that hashCode can be called.
-        final String ANDROID_ID = (Android_ID == null) ?"": Android_ID;
-        serialNumber = Build.SERIAL;
+        final String androidId = (storedAndroidId == null) ?"": storedAndroidId;
+        String serialNumber = Build.SERIAL;
         // The high 64 bits are the ANDROID_ID hash, sign-extended. The low 64 bits hold the serial
         // hash in their top 32 bits and zeros below. The same inputs always give the same UUID.
-        UUID deviceUuid = new UUID(ANDROID_ID.hashCode(), ((long)serialNumber.hashCode() << 32));
-        String uuid = deviceUuid.toString();
-        return uuid;
+        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)serialNumber.hashCode() << 32));
+        return deviceUuid.toString();
     }
     public static void saveImageToGallery(final String filePath) {
         File file = new File(filePath);
@@ -236,7 +233,7 @@ public class SdkManager {
     // A file as a uri that another app can open: a FileProvider one from SDK 24
     private static Uri getFileUri(File file){
         Uri uri = null;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(file);
         } else {
             uri = FileProvider.getUriForFile(appActivity, "com.game.haxi.fileprovide", file);
