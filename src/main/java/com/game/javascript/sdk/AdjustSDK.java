@@ -25,21 +25,21 @@ public class AdjustSDK {
     private static Timer timer;
     private static String callbackFunName = "";
 
-    public static void init(Application mApplication) {
+    public static void init(Application application) {
         String appToken = "YOUR_ADJUST_APP_TOKEN";
         String environment = AdjustConfig.ENVIRONMENT_PRODUCTION; // 设为release，对外发布使用。
 
-        AdjustConfig config = new AdjustConfig(mApplication, appToken, environment);
+        AdjustConfig config = new AdjustConfig(application, appToken, environment);
         config.setLogLevel(LogLevel.VERBOSE);
         Adjust.onCreate(config);
 
-        mApplication.registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
+        application.registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
 
         // Only the first init requests the Google ad id. When the id arrives, it also reports the
         // open event and retries delivery.
         if (gaid == null)
         {
-            Adjust.getGoogleAdId(mApplication, new OnDeviceIdsRead() {
+            Adjust.getGoogleAdId(application, new OnDeviceIdsRead() {
                 @Override
                 public void onGoogleAdIdRead(String gpsID) {
                     gaid = gpsID;

@@ -79,7 +79,7 @@ public class AppsFlyerSdk extends Application {
             }
 
             @Override
-            public void onError(int i, @NonNull String s) {
+            public void onError(int code, @NonNull String message) {
             }
         });
     }
@@ -101,7 +101,7 @@ public class AppsFlyerSdk extends Application {
         if (json != null) {
             Iterator<String> it = json.keys();
             while (it.hasNext()) {
-                String key = String.valueOf(it.next());
+                String key = it.next();
                 // Nested objects and arrays are passed on as JSONObject or JSONArray values and
                 // are not flattened.
                 eventValue.put(key, json.get(key));
@@ -114,14 +114,13 @@ public class AppsFlyerSdk extends Application {
             }
 
             @Override
-            public void onError(int i, @NonNull String s) {
+            public void onError(int code, @NonNull String message) {
             }
         });
     }
 
     public static String getAppsFlyerUID() {
-        String id = AppsFlyerLib.getInstance().getAppsFlyerUID(mContext);
-        return id;
+        return AppsFlyerLib.getInstance().getAppsFlyerUID(mContext);
     }
 
     public static String getADID() {
