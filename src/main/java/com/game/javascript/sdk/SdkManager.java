@@ -360,15 +360,15 @@ public class SdkManager {
     // Writes orig as JPEG to newPath, its longer side scaled down to maxPixels at the most
     boolean savePhoto(Uri orig, String newPath){
         try {
-            InputStream in = appActivity.getContentResolver().openInputStream(orig);
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            in.close();
+            Bitmap bitmap;
+            try (InputStream in = appActivity.getContentResolver().openInputStream(orig)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
             float scale = Math.min(1f, maxPixels / Math.max(bitmap.getWidth(), bitmap.getHeight()));
             Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
-            FileOutputStream out = new FileOutputStream(newPath);
-            boolean saved = scaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
-            return saved;
+            try (FileOutputStream out = new FileOutputStream(newPath)) {
+                return scaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
         } catch (Exception e) {
             Log.e(TAG, "Failed to save photo", e);
             return false;
